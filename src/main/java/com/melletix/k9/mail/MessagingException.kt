@@ -1,0 +1,3 @@
+package com.melletix.k9.mail
+
+class MessagingException(message: String?) : Exception(message)
