@@ -41,10 +41,12 @@ class MimeMessage(headers: List<Pair<String, String>>) : Part(headers) {
         // isMimeType reads the type even of a Content-Type whose parameters don't parse.
         private fun bodyOf(part: MimeBodyPart, recurse: Boolean): Body = when {
             part.isMimeType("multipart/*") -> MimeMultipart(parameter(part, "boundary")).apply {
-                val multipart = part.content as Multipart
-                if (recurse) for (i in 0 until multipart.count) {
-                    val child = multipart.getBodyPart(i) as MimeBodyPart
-                    addBodyPart(BodyPart(headersOf(child), bodyOf(child, true)))
+                if (recurse) {
+                    val multipart = part.content as Multipart
+                    for (i in 0 until multipart.count) {
+                        val child = multipart.getBodyPart(i) as MimeBodyPart
+                        addBodyPart(BodyPart(headersOf(child), bodyOf(child, true)))
+                    }
                 }
             }
             part.isMimeType("text/*") && !"attachment".equals(part.disposition, true) ->
