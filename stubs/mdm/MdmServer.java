@@ -1,4 +1,4 @@
-// Stand-in for the MDM provider's server, which can't be reached from here. Started from the project's root by
+// Stand-in for the MDM provider's server. Started from the project's root by
 // `java stubs/mdm/MdmServer.java PORT`, it answers GET /domaininfo?...&domain=D on 127.0.0.1:PORT
 // from stubs/mdm/domains.properties: 200 with the domain's data, 404 for a domain it does not hold.
 import com.sun.net.httpserver.HttpServer;
