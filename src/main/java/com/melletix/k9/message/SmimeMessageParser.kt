@@ -55,14 +55,13 @@ object SmimeMessageParser {
                 // such parameter the name becomes the text "null".
                 val nameOfTheAttachment = it.contentType.split(Regex(" name=")).getOrNull(1)
                 val attachment = resolveInDirectory(context.cacheDir, nameOfTheAttachment.toString())
-                IOUtils.copy(
-                    it.body.inputStream,
+                it.body.inputStream.use { input ->
                     SentryFileOutputStream.Factory.create(
                         FileOutputStream(
                             attachment
                         ), attachment
-                    )
-                )
+                    ).use { output -> IOUtils.copy(input, output) }
+                }
                 val attachmentPart = MimeBodyPart()
                 attachmentPart.attachFile(attachment, it.contentType, "base64")
                 // These headers overwrite what attachFile set, so the part keeps its original
