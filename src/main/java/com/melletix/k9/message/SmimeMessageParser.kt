@@ -16,6 +16,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.nio.file.Files
 
 import javax.mail.Session
 import javax.mail.internet.InternetAddress
@@ -54,7 +55,9 @@ object SmimeMessageParser {
                 // Everything after " name=" is used as the file name, quotes included; with no
                 // such parameter the name becomes the text "null".
                 val nameOfTheAttachment = it.contentType.split(Regex(" name=")).getOrNull(1)
-                val attachment = resolveInDirectory(context.cacheDir, nameOfTheAttachment.toString())
+                // A folder per attachment keeps parts with the same name apart.
+                val folder = Files.createTempDirectory(context.cacheDir.toPath(), "attachment").toFile()
+                val attachment = resolveInDirectory(folder, nameOfTheAttachment.toString())
                 it.body.inputStream.use { input ->
                     SentryFileOutputStream.Factory.create(
                         FileOutputStream(

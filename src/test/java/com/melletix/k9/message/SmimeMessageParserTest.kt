@@ -42,6 +42,12 @@ Content-Transfer-Encoding: base64
 Content-Disposition: attachment; filename="a.pdf"
 
 JVBERi0xLjQK
+--outer
+Content-Type: application/pdf; name="a.pdf"
+Content-Transfer-Encoding: base64
+Content-Disposition: attachment; filename="a.pdf"
+
+JVBERi0xLjUK
 --outer--
 """.trimStart().replace("\n", "\r\n")
 
