@@ -49,7 +49,7 @@ object SmimeMessageParser {
                 // Dropping the 5-character "text/" prefix leaves the subtype, e.g. "text/plain"
                 // gives "plain"; the charset is always set to utf-8.
                 bodyPart.setText((it.body as TextBody).rawText, "utf-8", it.mimeType.substring(5))
-                bodyPart.setHeader("Content-Transfer-Encoding", it.getHeader("Content-Transfer-Encoding").firstOrNull())
+                it.getHeader("Content-Transfer-Encoding").firstOrNull()?.let { value -> bodyPart.setHeader("Content-Transfer-Encoding", value) }
                 customBoundaryMimeMultipart.addBodyPart(bodyPart)
             } else if (it.body is TempFileBody) {
                 // Everything after " name=" is used as the file name, quotes included; with no
@@ -68,16 +68,10 @@ object SmimeMessageParser {
                 val attachmentPart = MimeBodyPart()
                 attachmentPart.attachFile(attachment, it.contentType, "base64")
                 // These headers overwrite what attachFile set, so the part keeps its original
-                // Content-Type, encoding and disposition.
+                // Content-Type, encoding and disposition if it has them.
                 attachmentPart.setHeader("Content-Type", it.getHeader("Content-Type").firstOrNull())
-                attachmentPart.setHeader(
-                    "Content-Transfer-Encoding",
-                    it.getHeader("Content-Transfer-Encoding").firstOrNull()
-                )
-                attachmentPart.setHeader(
-                    "Content-Disposition",
-                    it.getHeader("Content-Disposition").firstOrNull()
-                )
+                it.getHeader("Content-Transfer-Encoding").firstOrNull()?.let { value -> attachmentPart.setHeader("Content-Transfer-Encoding", value) }
+                it.getHeader("Content-Disposition").firstOrNull()?.let { value -> attachmentPart.setHeader("Content-Disposition", value) }
                 customBoundaryMimeMultipart.addBodyPart(attachmentPart)
             }
         }

@@ -72,6 +72,11 @@ class SmimeMessageParserTest {
         assertEquals(BODY, out.toString())
     }
 
+    @Test
+    fun partWithoutTransferEncodingIsWritten() {
+        map(parse("--outer\r\nContent-Type: text/plain\r\n\r\nx\r\n--outer--\r\n")).writeTo(ByteArrayOutputStream())
+    }
+
     @Test(expected = FileNotFoundException::class)
     fun attachmentNameLeadingOutOfTheCacheIsRefused() {
         map(parse("--outer\r\nContent-Type: application/octet-stream; name=../x\r\n\r\nx\r\n--outer--\r\n"))
