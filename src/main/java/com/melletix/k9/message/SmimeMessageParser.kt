@@ -42,13 +42,13 @@ object SmimeMessageParser {
 
             if (it.body is MimeMultipart) {
                 val bodyPart = MimeBodyPart()
-                bodyPart.setContent(mapMimeMultipart(it.body as MimeMultipart, context, it.contentType))
+                bodyPart.setContent(mapMimeMultipart(it.body, context, it.contentType))
                 customBoundaryMimeMultipart.addBodyPart(bodyPart)
             } else if (it.body is TextBody) {
                 val bodyPart = MimeBodyPart()
                 // Dropping the 5-character "text/" prefix leaves the subtype, e.g. "text/plain"
                 // gives "plain"; the charset is always set to utf-8.
-                bodyPart.setText((it.body as TextBody).rawText, "utf-8", it.mimeType.substring(5))
+                bodyPart.setText(it.body.rawText, "utf-8", it.mimeType.substring(5))
                 it.getHeader("Content-Transfer-Encoding").firstOrNull()?.let { value -> bodyPart.setHeader("Content-Transfer-Encoding", value) }
                 customBoundaryMimeMultipart.addBodyPart(bodyPart)
             } else if (it.body is TempFileBody) {
